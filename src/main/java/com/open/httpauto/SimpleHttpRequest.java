@@ -1,0 +1,6 @@
+package com.open.httpauto;
+
+import com.open.httpauto.http.ParameterBase;
+
+public class SimpleHttpRequest<T extends ParameterBase> extends HttpRequest<T> {
+}
