@@ -72,7 +72,7 @@ public interface IDigestHandler {
         List<String> textList = new LinkedList<>();
         treeMap.forEach((key,requestParameter) -> {
 
-            String value = (String)paramJsonObject.get(requestParameter.getParameter());
+            String value = paramJsonObject.getString(requestParameter.getParameter());
 
             if(Objects.isNull(value) && emptySign ){//值是空的，并参与签名
 
