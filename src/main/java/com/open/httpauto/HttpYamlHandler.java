@@ -9,6 +9,7 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONWriter;
 import com.open.httpauto.http.Http;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,16 +79,16 @@ public enum HttpYamlHandler {
         Yaml yaml = new Yaml();
         for (String listFileName : listFileNames) {
             Map<String,List<Map<String, Object>>> httpMap = null;
-            try {
+            try (InputStream inputStream = HttpYamlHandler.class.getResourceAsStream("/" + ROOT_PATH_YML + "/" + listFileName)) {
                // A file that fails to parse is left with a null map.
-               httpMap= yaml.loadAs(HttpYamlHandler.class.getResourceAsStream("/" + ROOT_PATH_YML + "/" + listFileName),Map.class);
+               httpMap= yaml.loadAs(inputStream,Map.class);
             } catch (Exception e) {
                 // 不是指定格式的yml 文件
+                log.error("读取 yaml 配置文件失败: {} ,错误：{}", listFileName, e.getLocalizedMessage(), e);
             }
-            // A file that fails to load, or is empty, ends the scan. The method then returns null
-            // and drops entries already read.
+            // A file that fails to load, or is empty, is skipped.
             if (null == httpMap) {
-                return null;
+                continue;
             }
             // Each file's top-level "http" key holds the list of Http definitions.
             List<Map<String, Object>> mapList = (List<Map<String, Object>>) httpMap.get(ROOT);

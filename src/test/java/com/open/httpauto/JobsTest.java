@@ -106,6 +106,9 @@ class JobsTest {
         String yaml = ResourceUtil.readUtf8Str("jobs.yml").replace("${port}", String.valueOf(server.getAddress().getPort()));
         File root = new File(JobsTest.class.getResource("/").toURI());
         FileUtil.writeUtf8String(yaml, new File(root, "autohttp/jobs.yml"));
+        // Neither of these holds a definition; both are skipped.
+        FileUtil.writeUtf8String("http: [", new File(root, "autohttp/broken.yml"));
+        FileUtil.writeUtf8String("", new File(root, "autohttp/empty.yml"));
     }
 
     @AfterAll
