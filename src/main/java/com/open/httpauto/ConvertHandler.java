@@ -76,9 +76,9 @@ public enum ConvertHandler {
                 text = iDigestHandler.aesEncrypt(text, context);
             } else if (DigestEnum.MD5 == digestEnum) {
                 String sign = iDigestHandler.md5Sign(requestMap, jsonObject, context);
-                // The sign pair goes after the sorted pairs and is named by the context sign key.
-                // With no pairs the text starts with "&".
-                text = text.concat("&").concat(signKey).concat("=").concat(sign);
+                // The sign pair goes after the sorted pairs and is named by the parameter of the
+                // Sign property. With no pairs the text starts with "&".
+                text = text.concat("&").concat(signParameter).concat("=").concat(sign);
             } else if (null != obj) {
                 // 自定义实现
                 Object o = Convert.convert(obj.getClass(), jsonObject);

@@ -146,7 +146,7 @@ class JobsTest {
         Order order = order("A1");
         order.setNote("n");
         Echo echo = (Echo) new SimpleHttpRequest<Order>().request("formMd5", order, Echo.class).execute();
-        Matcher m = Pattern.compile("app_id=app1&nonce_str=(\\w{16})&note=n&order_no=A1&timestamp=(\\d+)&key=(\\w+)").matcher(body);
+        Matcher m = Pattern.compile("app_id=app1&nonce_str=(\\w{16})&note=n&order_no=A1&timestamp=(\\d+)&sign=(\\w+)").matcher(body);
         assertTrue(m.matches(), body);
         assertEquals("POST", echo.getMethod());
         assertEquals(body, echo.getBody());
@@ -157,7 +157,7 @@ class JobsTest {
 
         echo = (Echo) new SimpleHttpRequest<Order>().request("queryMd5", order("B2"), Echo.class).execute();
         assertEquals("GET", method);
-        assertEquals("app_id=app2&order_no=B2&key=" + sign("app_id=app2&order_no=B2", "secret2"), query);
+        assertEquals("app_id=app2&order_no=B2&sign=" + sign("app_id=app2&order_no=B2", "secret2"), query);
         assertEquals(query, echo.getQuery());
     }
 
@@ -208,7 +208,7 @@ class JobsTest {
                 .execute();
         assertSame(listOnly, seen[0]);
         assertSame(order, seen[1]);
-        assertTrue(echo.getQuery().startsWith("app_id=app2&order_no=C3&key="));
+        assertTrue(echo.getQuery().startsWith("app_id=app2&order_no=C3&sign="));
     }
 
     @Test
