@@ -276,8 +276,8 @@ public enum ConvertHandler {
                 value = requestParameter.getDefaultValue();
             }
             // The data type is matched case-insensitively. Example: "12" with "integer" gives 12.
-            // A null value parses "null" and throws NumberFormatException. Any other non-blank
-            // data type leaves the parameter out.
+            // A null value parses "null" and throws NumberFormatException. Any other data type
+            // puts the value as it is.
             if (StrUtil.isNotBlank(requestParameter.getDataType())) {
                 if (requestParameter.getDataType().equalsIgnoreCase(Integer.class.getSimpleName())) {
                     jsonObject.put(requestParameter.getParameter(), Integer.parseInt(String.valueOf(value)));
@@ -285,6 +285,8 @@ public enum ConvertHandler {
                     jsonObject.put(requestParameter.getParameter(), Double.parseDouble(String.valueOf(value)));
                 } else if (requestParameter.getDataType().equalsIgnoreCase(Float.class.getSimpleName())) {
                     jsonObject.put(requestParameter.getParameter(), Float.parseFloat(String.valueOf(value)));
+                } else {
+                    jsonObject.put(requestParameter.getParameter(), value);
                 }
             } else {
                 jsonObject.put(requestParameter.getParameter(), value);

@@ -50,13 +50,13 @@ class ConvertRulesTest {
     void convertsDataTypes() {
         Http http = http("{'context':{'dataType':'JSON','digest':'MD5','signKey':'key','appKey':'k'},'request':["
                 + "{'property':'i','parameter':'i','dataType':'integer','sign':true},{'property':'d','parameter':'d','dataType':'Double','sign':true},"
-                + "{'property':'f','parameter':'f','dataType':'FLOAT','sign':true},{'property':'l','parameter':'l','dataType':'Long'},"
+                + "{'property':'f','parameter':'f','dataType':'FLOAT','sign':true},{'property':'l','parameter':'l','dataType':'String'},"
                 + "{'property':'sign','parameter':'sig'}]}");
         JSONObject sent = JSON.parseObject(ConvertHandler.Instance.convertRequest(http, JSONObject.of("i", "12", "d", "1.5", "f", "2.5", "l", "7"), null));
         assertEquals(12, sent.get("i"));
         assertEquals(new BigDecimal("1.5"), sent.get("d"));
         assertEquals(new BigDecimal("2.5"), sent.get("f"));
-        assertFalse(sent.containsKey("l"));
+        assertEquals("7", sent.get("l"));
         assertEquals(SecureUtil.md5("d=1.5&f=2.5&i=12&key=k"), sent.getString("sig"));
         assertThrows(NumberFormatException.class, () -> ConvertHandler.Instance.convertRequest(http, JSONObject.of("d", "1", "f", "1"), null));
     }
