@@ -55,8 +55,7 @@ public enum ConvertHandler {
 
         // 转换请求格式
         String text = null;
-        // An unknown data type, or a digest that no branch handles, leaves text null, and null is
-        // returned.
+        // An unknown data type leaves text null, and null is returned.
         if (HttpDataType.JSON == httpDataType) {
             JSONObject jsonObject = convertJson(requestMap, paramJsonObject, context);
             if (DigestEnum.AES == digestEnum) {
@@ -66,6 +65,8 @@ public enum ConvertHandler {
                 // The sign is computed before it is added, so the sign field never covers itself.
                 jsonObject.put(signParameter, sign);
                 text = jsonObject.toJSONString(JSONWriter.Feature.PrettyFormat);
+            } else {
+                text = jsonObject.toJSONString();
             }
         } else if (HttpDataType.FORM == httpDataType || HttpDataType.QUERY == httpDataType) {
             // 先转换为链接请求

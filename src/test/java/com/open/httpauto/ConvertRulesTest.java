@@ -62,11 +62,11 @@ class ConvertRulesTest {
     }
 
     @Test
-    void unknownDataTypeOrMissingDigestGivesNull() {
+    void unknownDataTypeGivesNullAndJsonWithoutDigestIsPlain() {
         Http http = http("{'context':{'dataType':'XML'},'request':[{'property':'a','parameter':'a'}]}");
         assertNull(ConvertHandler.Instance.convertRequest(http, JSONObject.of("a", "1"), null));
         http.getContext().setDataType("json");
-        assertNull(ConvertHandler.Instance.convertRequest(http, JSONObject.of("a", "1"), null));
+        assertEquals(JSONObject.of("a", "1"), JSON.parseObject(ConvertHandler.Instance.convertRequest(http, JSONObject.of("a", "1"), null)));
     }
 
     @Test
