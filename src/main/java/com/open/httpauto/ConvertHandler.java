@@ -48,9 +48,10 @@ public enum ConvertHandler {
         DigestEnum digestEnum = DigestEnum.getEnum(context.getDigest());
         IDigestHandler iDigestHandler = new SimpleDigestHandler();
         // 转化请求
-        Map<String, String> map = requestMap.stream().collect(Collectors.toMap(RequestParameter::getProperty, RequestParameter::getParameter));
-        // Exact-case lookup, unlike the case-insensitive matching in init. It is null when no
-        // request parameter has the Sign property.
+        Map<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        map.putAll(requestMap.stream().collect(Collectors.toMap(RequestParameter::getProperty, RequestParameter::getParameter)));
+        // Case-insensitive lookup, like the matching in init. It is null when no request parameter
+        // has the Sign property.
         String signParameter = map.get(ParameterBase.Property.Sign.property);
 
         // 转换请求格式
