@@ -248,7 +248,7 @@ public enum ConvertHandler {
         TreeMap<String, Object> treeMap = new TreeMap<String, Object>(jsonObject);
         List<String> textList = new LinkedList<>();
         treeMap.forEach((key, obj) -> {
-            if ((!Objects.isNull(obj))) {
+            if (!Objects.isNull(obj)) {
                 textList.add(key.concat("=").concat(obj.toString()));
             }
         });

@@ -6,7 +6,6 @@ import cn.hutool.log.Log;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.open.httpauto.http.Http;
 import com.open.httpauto.http.ParameterBase;
 
@@ -81,7 +80,7 @@ public class HttpRequest<T extends ParameterBase> implements IHttpHandler<T> {
             return null;
         }
 
-        R r = (R) responseJsonObject.to(rClazz, new JSONReader.Feature[0]);
+        R r = (R) responseJsonObject.to(rClazz);
 
         log.info("获取泛型 R class 并通过 fastjson 反序列化: {}", r);
         return r;
@@ -114,7 +113,6 @@ public class HttpRequest<T extends ParameterBase> implements IHttpHandler<T> {
     public <R> R execute() {
         // This uses the fields set by request(httpId, ...). Without that call, http is null and
         // the request fails.
-        R r = request(http, t, rClazz);
-        return r;
+        return request(http, t, rClazz);
     }
 }

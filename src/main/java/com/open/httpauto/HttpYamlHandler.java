@@ -91,7 +91,7 @@ public enum HttpYamlHandler {
                 continue;
             }
             // Each file's top-level "http" key holds the list of Http definitions.
-            List<Map<String, Object>> mapList = (List<Map<String, Object>>) httpMap.get(ROOT);
+            List<Map<String, Object>> mapList = httpMap.get(ROOT);
             List<Http> list = Convert.toList(Http.class, mapList);
             httpList.addAll(list);
         }

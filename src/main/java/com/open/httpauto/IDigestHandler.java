@@ -151,9 +151,7 @@ public interface IDigestHandler {
                 new IvParameterSpec(iv.getBytes())
         );
 
-        String body  = aes.decryptStr(data,StandardCharsets.UTF_8);
-
-        return body;
+        return aes.decryptStr(data,StandardCharsets.UTF_8);
     }
 
     default Mode getMode(String modeStr){
