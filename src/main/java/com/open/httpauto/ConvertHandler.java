@@ -43,13 +43,13 @@ public enum ConvertHandler {
         log.info("转换请求参数: {} , {} , {}", http, paramJsonObject, obj);
         Context context = http.getContext();
         HttpDataType httpDataType = HttpDataType.getEnum(context.getDataType());
-        List<RequestParameter> requestMap = init(http.getRequest(), context);
-        log.info("初始化后 请求参数默认值：{}", requestMap);
+        List<RequestParameter> requestParameterList = init(http.getRequest(), context);
+        log.info("初始化后 请求参数默认值：{}", requestParameterList);
         DigestEnum digestEnum = DigestEnum.getEnum(context.getDigest());
         IDigestHandler iDigestHandler = new SimpleDigestHandler();
         // 转化请求
         Map<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        map.putAll(requestMap.stream().collect(Collectors.toMap(RequestParameter::getProperty, RequestParameter::getParameter)));
+        map.putAll(requestParameterList.stream().collect(Collectors.toMap(RequestParameter::getProperty, RequestParameter::getParameter)));
         // Case-insensitive lookup, like the matching in init. It is null when no request parameter
         // has the Sign property.
         String signParameter = map.get(ParameterBase.Property.Sign.property);
@@ -58,11 +58,11 @@ public enum ConvertHandler {
         String text = null;
         // An unknown data type leaves text null, and null is returned.
         if (HttpDataType.JSON == httpDataType) {
-            JSONObject jsonObject = convertJson(requestMap, paramJsonObject, context);
+            JSONObject jsonObject = convertJson(requestParameterList, paramJsonObject, context);
             if (DigestEnum.AES == digestEnum) {
                 text = iDigestHandler.aesEncrypt(jsonObject.toJSONString(), context);
             } else if (DigestEnum.MD5 == digestEnum) {
-                String sign = iDigestHandler.md5Sign(requestMap, jsonObject, context);
+                String sign = iDigestHandler.md5Sign(requestParameterList, jsonObject, context);
                 // The sign is computed before it is added, so the sign field never covers itself.
                 jsonObject.put(signParameter, sign);
                 text = jsonObject.toJSONString(JSONWriter.Feature.PrettyFormat);
@@ -71,13 +71,13 @@ public enum ConvertHandler {
             }
         } else if (HttpDataType.FORM == httpDataType || HttpDataType.QUERY == httpDataType) {
             // 先转换为链接请求
-            text = convertPlain(requestMap, paramJsonObject, context);
-            JSONObject jsonObject = convertJson(requestMap, paramJsonObject, context);
+            text = convertPlain(requestParameterList, paramJsonObject, context);
+            JSONObject jsonObject = convertJson(requestParameterList, paramJsonObject, context);
             String signKey = context.getSignKey();
             if (DigestEnum.AES == digestEnum) {
                 text = iDigestHandler.aesEncrypt(text, context);
             } else if (DigestEnum.MD5 == digestEnum) {
-                String sign = iDigestHandler.md5Sign(requestMap, jsonObject, context);
+                String sign = iDigestHandler.md5Sign(requestParameterList, jsonObject, context);
                 // The sign pair goes after the sorted pairs and is named by the parameter of the
                 // Sign property. With no pairs the text starts with "&".
                 text = text.concat("&").concat(signParameter).concat("=").concat(sign);
@@ -194,10 +194,10 @@ public enum ConvertHandler {
                     JSONObject result = (JSONObject) convertData(jsonObject, map);
                     responseJson.put(property, result);
                 } else if (value instanceof JSONArray) {
-                    JSONArray jsonArray1 = (JSONArray) value;
+                    JSONArray jsonArray = (JSONArray) value;
                     Map<String, ResponseParameter> map = responseParameter.getData().stream().collect(Collectors.toMap(ResponseParameter::getParameter, Function.identity()));
                     //递归包装数据
-                    JSONArray result = (JSONArray) convertData(jsonArray1, map);
+                    JSONArray result = (JSONArray) convertData(jsonArray, map);
                     responseJson.put(property, result);
                 } else {
                     responseJson.put(property, value);
@@ -237,12 +237,12 @@ public enum ConvertHandler {
     /**
      * 转为链接格式
      *
-     * @param requestMap      请求参数
-     * @param paramJsonObject 转化的值
+     * @param requestParameterList 请求参数
+     * @param paramJsonObject      转化的值
      * @return java.lang.String
      */
-    private String convertPlain(List<RequestParameter> requestMap, JSONObject paramJsonObject, Context context) {
-        JSONObject jsonObject = convertJson(requestMap, paramJsonObject, context);
+    private String convertPlain(List<RequestParameter> requestParameterList, JSONObject paramJsonObject, Context context) {
+        JSONObject jsonObject = convertJson(requestParameterList, paramJsonObject, context);
         // The TreeMap sorts keys in case-sensitive String order, with uppercase first. Null values
         // are skipped and values are not URL-encoded. Example: {"b":1,"a":2} gives "a=2&b=1".
         TreeMap<String, Object> treeMap = new TreeMap<String, Object>(jsonObject);
@@ -262,14 +262,14 @@ public enum ConvertHandler {
     /**
      * 转为json 格式
      *
-     * @param requestMap      请求参数 一般是默认全部加密和签名字段
-     * @param paramJsonObject 请求转化 参数
+     * @param requestParameterList 请求参数 一般是默认全部加密和签名字段
+     * @param paramJsonObject      请求转化 参数
      * @return com.alibaba.fastjson2.JSONObject
      */
-    private JSONObject convertJson(List<RequestParameter> requestMap, JSONObject paramJsonObject, Context context) {
-        log.info("转换数据为json 格式 请求参数：{} , {} , {}", requestMap, paramJsonObject, context);
+    private JSONObject convertJson(List<RequestParameter> requestParameterList, JSONObject paramJsonObject, Context context) {
+        log.info("转换数据为json 格式 请求参数：{} , {} , {}", requestParameterList, paramJsonObject, context);
         JSONObject jsonObject = new JSONObject();
-        for (RequestParameter requestParameter : requestMap) {
+        for (RequestParameter requestParameter : requestParameterList) {
             // The value is read by property name and written under the parameter name. The default
             // applies only when the value is null, not when it is an empty string.
             Object value = paramJsonObject.get(requestParameter.getProperty());

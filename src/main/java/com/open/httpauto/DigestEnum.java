@@ -15,8 +15,8 @@ public enum DigestEnum implements IDigestHandler {
      */
     MD5(){
         @Override
-        public String md5Sign(List<RequestParameter> requestMap, JSONObject paramJsonObject, Context context) {
-            return super.md5Sign(requestMap, paramJsonObject, context);
+        public String md5Sign(List<RequestParameter> requestParameterList, JSONObject paramJsonObject, Context context) {
+            return super.md5Sign(requestParameterList, paramJsonObject, context);
         }
     },
     /**

@@ -31,9 +31,9 @@ public interface IDigestHandler {
         return null;
     }
 
-    default String md5Sign(List<RequestParameter> requestMap, JSONObject paramJsonObject, Context context){
+    default String md5Sign(List<RequestParameter> requestParameterList, JSONObject paramJsonObject, Context context){
 
-        log.info("md5 签名参数 : {} , {} , {}" , requestMap , paramJsonObject , context);
+        log.info("md5 签名参数 : {} , {} , {}" , requestParameterList , paramJsonObject , context);
 
         DigestEnum digestEnum = DigestEnum.getEnum(context.getDigest());
 
@@ -48,7 +48,7 @@ public interface IDigestHandler {
 
         boolean emptySign = context.isEmptySign();
 
-        String signText = sort(requestMap, paramJsonObject , signKey , appKey , emptySign);
+        String signText = sort(requestParameterList, paramJsonObject , signKey , appKey , emptySign);
         log.info("签名 排序后明文: {}" , signText);
         String sign = SecureUtil.md5(signText);
         log.info("签名 原密文: {}" , sign);

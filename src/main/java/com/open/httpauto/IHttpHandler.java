@@ -10,13 +10,13 @@ public interface IHttpHandler<T extends ParameterBase>{
 
     static Log log = Log.get(IHttpHandler.class);
 
-    HttpRequest request(String url,T parameter,Class<? extends ParameterBase> tClass);
+    HttpRequest request(String httpId,T parameter,Class<? extends ParameterBase> rClazz);
 
-    <R> R request(Http http,T requestParameter,Class<? extends ParameterBase> tClass);
+    <R> R request(Http http,T requestParameter,Class<? extends ParameterBase> rClazz);
 
-    <R> R preHandle(Http http,T requestParameter,Class<? extends ParameterBase> tClass);
+    <R> R preHandle(Http http,T requestParameter,Class<? extends ParameterBase> rClazz);
 
-    <R> R afterCompletion(Http http,T requestParameter,Class<? extends ParameterBase> tClass);
+    <R> R afterCompletion(Http http,T requestParameter,Class<? extends ParameterBase> rClazz);
 
     <R> R  execute();
 

@@ -9,9 +9,9 @@ import java.util.List;
 public class SimpleDigestHandler implements IDigestHandler{
 
     @Override
-    public String md5Sign(List<RequestParameter> requestMap, JSONObject paramJsonObject, Context context) {
+    public String md5Sign(List<RequestParameter> requestParameterList, JSONObject paramJsonObject, Context context) {
 
-        return  DigestEnum.MD5.md5Sign(requestMap, paramJsonObject, context);
+        return  DigestEnum.MD5.md5Sign(requestParameterList, paramJsonObject, context);
 
     }
 
